@@ -26,7 +26,7 @@ public class GrizzlyContinuation10 implements GrizzlyContinuation {
         public void onInterrupt(com.sun.grizzly.comet.CometEvent event) {}
     };
 
-    // one context per delay: Grizzly reads the context's delay at each expiry check
+    // one context per delay, as each expiry check reads it
     public void suspend(long expirationDelay) {
         context = CometEngine.getEngine().register(getClass().getName() + expirationDelay);
         context.setExpirationDelay(expirationDelay);

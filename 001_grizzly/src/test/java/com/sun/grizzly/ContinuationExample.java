@@ -11,8 +11,7 @@ import com.sun.grizzly.tcp.http11.GrizzlyRequest;
 import com.sun.grizzly.tcp.http11.GrizzlyResponse;
 
 /**
- * Example host: a comet-enabled Grizzly 1.9 server on localhost. GET /suspend?delay=ms waits
- * (-1: no timeout); GET /resume?message=text answers every waiting request with the text.
+ * Example host: a comet-enabled Grizzly 1.9 server.
  */
 public class ContinuationExample extends GrizzlyAdapter {
 
@@ -34,7 +33,6 @@ public class ContinuationExample extends GrizzlyAdapter {
 
     public static SelectorThread start(int port) throws Exception {
         SelectorThread server = new SelectorThread();
-        server.setAddress(java.net.InetAddress.getLoopbackAddress());
         server.setPort(port);
         server.setEnableAsyncExecution(true);
         DefaultAsyncHandler asyncHandler = new DefaultAsyncHandler();

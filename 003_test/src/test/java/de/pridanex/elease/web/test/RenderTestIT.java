@@ -18,7 +18,7 @@ public class RenderTestIT {
       URLConnection connection = new URL("http://localhost:8080/renderTest.xhtml").openConnection();
       if (form != null) {
          connection.setDoOutput(true);
-         if (form.contains("partial.ajax")) {
+         if (form.contains("ajax")) {
             connection.setRequestProperty("Faces-Request", "partial/ajax");
          }
          connection.getOutputStream().write(form.getBytes("UTF-8"));
@@ -38,8 +38,8 @@ public class RenderTestIT {
 
       page = request(form + "&form%3Arendered=true&form%3Ainput=42&form%3Asubmit=Submit");
       assertTrue(page, page.contains("name=\"form:input\" value=\"42\""));
-      page = request(form + "&form%3Arendered=true&form%3Ainput=&form%3Asubmit=Submit");
-      assertTrue(page, page.contains("name=\"form:input\" />"));
+      page = request(form + "&form%3Arendered=true&form%3Ainput=abc&form%3Asubmit=Submit");
+      assertTrue(page, page.contains("name=\"form:input\" value=\"abc\""));
 
       page = request(form + "&javax.faces.partial.ajax=true&javax.faces.source=form%3Aajax"
             + "&javax.faces.partial.execute=form%3Aajax&javax.faces.behavior.event=action");

@@ -2,12 +2,14 @@ package de.pridanex.elease.web.jsf.listener;
 
 import java.util.Map;
 
+import javax.el.ELException;
 import javax.el.ValueExpression;
 import javax.faces.component.UIComponent;
 import javax.faces.component.UIInput;
 import javax.faces.component.UIViewRoot;
 import javax.faces.context.FacesContext;
 import javax.faces.convert.Converter;
+import javax.faces.convert.ConverterException;
 import javax.faces.event.PhaseEvent;
 import javax.faces.event.PhaseId;
 import javax.faces.event.PhaseListener;
@@ -85,7 +87,12 @@ public class ParameterRestorePhaseListener implements PhaseListener {
             Object convertedObject = null;
 
             if ( converter != null ) {
-                convertedObject = converter.getAsObject( FacesContext.getCurrentInstance(), component, parameterValue );
+                try {
+                    convertedObject = converter.getAsObject( FacesContext.getCurrentInstance(), component, parameterValue );
+                } catch ( ConverterException ce ) {
+                    log.warn( "Request parameter failed conversion: " + parameterId );
+                    return;
+                }
             } else {
                 // Without a converter the raw String is assigned, so the bound property must
                 // accept a String.
@@ -105,7 +112,11 @@ public class ParameterRestorePhaseListener implements PhaseListener {
 
             // This writes the converted value straight into the bound model property, with no
             // FacesMessage and no component-local value.
-            valueExpression.setValue( FacesContext.getCurrentInstance().getELContext(), convertedObject );
+            try {
+                valueExpression.setValue( FacesContext.getCurrentInstance().getELContext(), convertedObject );
+            } catch ( ELException ee ) {
+                log.warn( "Request parameter failed conversion: " + parameterId );
+            }
         }
     }
 

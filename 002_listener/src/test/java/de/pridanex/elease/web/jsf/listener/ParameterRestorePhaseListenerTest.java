@@ -14,7 +14,6 @@ import javax.faces.component.UIComponent;
 import javax.faces.component.UIInput;
 import javax.faces.component.UIOutput;
 import javax.faces.component.UIPanel;
-import javax.faces.convert.ConverterException;
 import javax.faces.convert.IntegerConverter;
 import javax.faces.event.PhaseEvent;
 import javax.faces.event.PhaseId;
@@ -70,6 +69,7 @@ public class ParameterRestorePhaseListenerTest extends AbstractJsfTestCase {
     @Test
     public void convertsAndValidatesEachParameterOnItsOwn() {
         add( new UIInput(), "converted" ).setConverter( new IntegerConverter() );
+        add( new UIInput(), "letters" ).setConverter( new IntegerConverter() );
         UIInput invalid = add( new UIInput(), "invalid" );
         final List<String> validators = new ArrayList<>();
         invalid.addValidator( ( context, component, value ) -> {
@@ -77,14 +77,14 @@ public class ParameterRestorePhaseListenerTest extends AbstractJsfTestCase {
             throw new ValidatorException( new FacesMessage( "invalid" ) );
         } );
         invalid.addValidator( ( context, component, value ) -> validators.add( "second" ) );
-        afterRestoreView( "converted", "42", "invalid", "1" );
+        afterRestoreView( "converted", "42", "letters", "x", "invalid", "1" );
         assertEquals( Collections.singletonMap( "converted", 42 ), model );
         assertEquals( Arrays.asList( "first" ), validators );
     }
 
-    @Test(expected = ConverterException.class)
+    @Test(expected = IllegalStateException.class)
     public void rethrowsFailures() {
-        add( new UIInput(), "number" ).setConverter( new IntegerConverter() );
-        afterRestoreView( "number", "x" );
+        add( new UIInput(), "number" ).addValidator( ( context, component, value ) -> { throw new IllegalStateException(); } );
+        afterRestoreView( "number", "1" );
     }
 }
