@@ -18,7 +18,7 @@ public class RenderTestIT {
       URLConnection connection = new URL("http://localhost:8080/renderTest.xhtml").openConnection();
       if (form != null) {
          connection.setDoOutput(true);
-         if (form.contains("ajax")) {
+         if (form.contains("partial.ajax")) {
             connection.setRequestProperty("Faces-Request", "partial/ajax");
          }
          connection.getOutputStream().write(form.getBytes("UTF-8"));
