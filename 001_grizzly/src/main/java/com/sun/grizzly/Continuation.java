@@ -14,7 +14,7 @@ public class Continuation {
     static {
         // Any Throwable, even from a null context class loader, selects the 1.x implementation.
         try {
-            java.lang.Thread.currentThread().getContextClassLoader()
+            Thread.currentThread().getContextClassLoader()
                 .loadClass("com.sun.enterprise.web.connector.grizzly.comet.CometHandler");
         } catch (Throwable t) {
             is10 = false;
