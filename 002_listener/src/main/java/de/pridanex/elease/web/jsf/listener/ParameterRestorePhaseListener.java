@@ -16,7 +16,6 @@ import javax.faces.event.PhaseListener;
 import javax.faces.validator.Validator;
 import javax.faces.validator.ValidatorException;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -31,19 +30,17 @@ public class ParameterRestorePhaseListener implements PhaseListener {
 
     private static final Log log = LogFactory.getLog( ParameterRestorePhaseListener.class );
 
-    @SuppressWarnings("unchecked")
     public void afterPhase( PhaseEvent event ) {
         try {
-            HttpServletRequestWrapper req = new HttpServletRequestWrapper( (HttpServletRequest) FacesContext
-                    .getCurrentInstance().getExternalContext().getRequest() );
+            HttpServletRequest req = (HttpServletRequest) FacesContext.getCurrentInstance().getExternalContext()
+                    .getRequest();
 
             log.trace( "After : " + event.getPhaseId() );
 
             // Only parameters with exactly one value are written to the model. Multi-valued and
             // empty parameters are logged and skipped, so select-many style inputs are never
             // restored here.
-            for ( Map.Entry<String, String[]> parameterEntry : ( (Map<String, String[]>) req.getParameterMap() )
-                    .entrySet() ) {
+            for ( Map.Entry<String, String[]> parameterEntry : req.getParameterMap().entrySet() ) {
                 if ( parameterEntry.getValue().length == 1 ) {
                     restoreInputValue( parameterEntry.getKey(), parameterEntry.getValue()[0] );
                 } else if ( parameterEntry.getValue().length > 1 ) {
