@@ -66,7 +66,7 @@ public class ParameterRestorePhaseListener implements PhaseListener {
         log.trace( "component = " + component );
 
         // only work on UIInputComponents, other components render their data from other entities
-        if ( component != null && component instanceof UIInput ) {
+        if ( component instanceof UIInput ) {
             // inputs the user cannot edit in the rendered view keep their model values
             if ( !isEditable( component ) ) {
                 log.warn( "Ignoring request parameter for non-editable component: " + parameterId );
@@ -81,7 +81,7 @@ public class ParameterRestorePhaseListener implements PhaseListener {
             }
             Converter converter = (Converter) componentAttributes.get( "converter" );
             log.trace( "converter = " + converter );
-            Object convertedObject = null;
+            Object convertedObject;
 
             if ( converter != null ) {
                 try {
